@@ -62,7 +62,7 @@ class DailyRewardsPluginTest {
   void reloadNeedsAdmin() throws Exception {
     run("join Steve\nSteve /daily x");
     file("config.yml", "messages:\n  usage: new\n");
-    assertTrue(run("Steve /daily reload\nSteve /daily x\ndaily reload\nSteve /daily x").matches("(?s).*sion.*Usage.*ed.*new\n"));
+    assertTrue(run("Steve /daily reload\nSteve /daily x\ndaily reload\nSteve /daily x\nSteve /daily").matches("(?s).*sion.*Usage.*ed.*new\n.*No rewards.*"));
   }
 
   @Test
@@ -74,7 +74,7 @@ class DailyRewardsPluginTest {
   @Test
   void menuButtonsSaveConfigAndReopen() throws Exception {
     String shown = run(ADMIN + "12\nSteve click 12\nSteve click 10\nSteve click 13 right\nSteve click 13\nSteve click 13\nSteve cursor DIAMOND 5\nSteve click 11");
-    assertTrue(shown.contains("amount: &f2]") && shown.split("Opened").length == 9);
+    assertTrue(shown.matches("(?s).*&f3].*&f2].*") && shown.split("Opened").length == 9);
     assertEquals("cooldown-hours: 25\nrewards:\n  daily:\n    material: DIAMOND\n    amount: 5\n", file("config.yml", null));
   }
 
@@ -98,8 +98,8 @@ class DailyRewardsPluginTest {
 
   @Test
   void claimRules() throws Exception {
-    file("config.yml", "rewards: {daily: {material: ender_pearl, amount: 600, commands: ['say {player}']}}");
-    assertTrue(run("join Steve\nSteve /daily\nSteve inv").matches("Dropped ENDER_PEARL x16 (?s).*x8 .*say Steve\n.*35: ENDER_PEARL x16\n"));
+    file("config.yml", "rewards: {daily: {material: ender_pearl, amount: 600, message: Hi, display-name: P, commands: ['say {player}']}}");
+    assertTrue(run("join Steve\nSteve /daily\nSteve inv").matches("Dropped ENDER_PEARL x16 'P'(?s).*x8 .*say Steve\n.*Hi\n.*35: ENDER_PEARL x16 'P'\n"));
     start();
     assertTrue(run("join Steve\nSteve /daily").contains("Wait"));
     file("claims.yml", file("claims.yml", null).replaceAll("\\d{13}", "1"));

@@ -41,7 +41,7 @@ public class Server {
 
   public static void main(String[] args) throws Exception {
     Server server = new Server(new PrintStream(System.out, true, StandardCharsets.UTF_8));
-    for (File jar : new File("plugins").listFiles((folder, name) -> name.endsWith(".jar"))) {
+    for (File jar : new File("plugins").listFiles(File::isFile)) {
       server.load(jar, jar.getParentFile());
     }
     Scanner in = new Scanner(System.in, StandardCharsets.UTF_8);
@@ -88,8 +88,7 @@ public class Server {
         }
         case "tab" -> {
           Command command = commands.get(parts[0]);
-          String[] args = Arrays.copyOfRange(parts, 1, Math.max(2, parts.length - 1));
-          player.sendMessage("" + command.tabComplete(player, parts[0], args));
+          player.sendMessage("" + command.tabComplete(player, parts[0], Arrays.copyOfRange(parts, 1, Math.max(2, parts.length - 1))));
         }
         case "inv" -> player.sendMessage(player.getInventory().toString());
         case "quit" -> callEvent(new PlayerQuitEvent(players.remove(words[0])));

@@ -47,7 +47,7 @@ public abstract class JavaPlugin {
   public void saveDefaultConfig() {
     File file = new File(dataFolder, "config.yml");
     dataFolder.mkdirs();
-    try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+    try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
       if (!file.exists()) {
         Files.copy(in, file.toPath());
       }
