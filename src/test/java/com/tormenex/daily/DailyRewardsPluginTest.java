@@ -81,7 +81,7 @@ class DailyRewardsPluginTest {
   @Test
   void chatPromptsSaveNextMessageAndReopen() throws Exception {
     assertTrue(run(ADMIN + "14\nSteve chat &bShiny\nSteve click 15\nSteve chat Hi\nSteve click 16\nSteve chat a || b|")
-      .matches("(?s).*/cancel.*updated.\n\\[Steve] Opened.*"));
+      .matches("(?s).*Closed.*/cancel.*updated.\n\\[Steve] Opened.*"));
     assertTrue(file("config.yml", null).endsWith("name: '&bShiny'\n    message: Hi\n    commands:\n    - a\n    - b\n"));
   }
 

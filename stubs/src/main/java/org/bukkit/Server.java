@@ -1,4 +1,4 @@
-/* Stand-in for a Minecraft server: loads ./plugins, then takes the README's console lines. */
+/* Stand-in for a Minecraft server: loads ./plugins and takes the README's console lines. */
 package org.bukkit;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class Server {
 
   public static void main(String[] args) throws Exception {
     Server server = new Server(new PrintStream(System.out, true, StandardCharsets.UTF_8));
-    for (File jar : new File("plugins").listFiles(File::isFile)) {
+    for (File jar : new File("plugins").listFiles((folder, name) -> name.endsWith(".jar"))) {
       server.load(jar, jar.getParentFile());
     }
     Scanner in = new Scanner(System.in, StandardCharsets.UTF_8);

@@ -1,4 +1,4 @@
-/* Stand-in for a player, and the world around it: what it is sent or drops is printed. */
+/* Stand-in for a player and its world; what it is sent or drops is printed. */
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -47,8 +48,7 @@ public class YamlConfiguration {
   }
 
   public String getString(String path, String def) {
-    Object value = get(path);
-    return value == null ? def : value.toString();
+    return Objects.toString(get(path), def);
   }
 
   public int getInt(String path, int def) {
@@ -68,6 +68,7 @@ public class YamlConfiguration {
   }
 
   public void save(File file) throws IOException {
+    file.getParentFile().mkdirs();
     DumperOptions options = new DumperOptions();
     options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
     Files.writeString(file.toPath(), new Yaml(options).dump(root));
