@@ -86,10 +86,7 @@ public class Server {
             player.sendMessage(words[1] + " cancelled.");
           }
         }
-        case "tab" -> {
-          Command command = commands.get(parts[0]);
-          player.sendMessage("" + command.tabComplete(player, parts[0], Arrays.copyOfRange(parts, 1, Math.max(2, parts.length - 1))));
-        }
+        case "tab" -> player.sendMessage("" + commands.get(parts[0]).tabComplete(player, parts[0], Arrays.copyOfRange(parts, 1, Math.max(2, parts.length - 1))));
         case "inv" -> player.sendMessage(player.getInventory().toString());
         case "quit" -> callEvent(new PlayerQuitEvent(players.remove(words[0])));
         default -> dispatchCommand(this::print, line);
