@@ -163,9 +163,9 @@ public class DailyRewardsPlugin extends JavaPlugin implements Listener, TabCompl
         // The cursor stack's amount is stored unclamped; claim() clamps it again when giving.
         getConfig().set("rewards.daily.amount", item.getAmount());
       }
-      case 14 -> prompt(p, "display-name", "edit-name-prompt", "Enter the reward name in chat, or /cancel.");
-      case 15 -> prompt(p, "message", "edit-message-prompt", "Enter the claim message in chat, or /cancel.");
-      case 16 -> prompt(p, "commands", "edit-commands-prompt", "Enter console commands separated by |, or - to clear, or /cancel.");
+      case 14 -> prompt(p, "display-name", "edit-name-prompt", "Enter the reward name in chat, or cancel.");
+      case 15 -> prompt(p, "message", "edit-message-prompt", "Enter the claim message in chat, or cancel.");
+      case 16 -> prompt(p, "commands", "edit-commands-prompt", "Enter console commands separated by |, or - to clear, or cancel.");
       default -> {
         return;
       }
@@ -199,7 +199,7 @@ public class DailyRewardsPlugin extends JavaPlugin implements Listener, TabCompl
     // reopening the menu are deferred to a main-thread task.
     Bukkit.getScheduler().runTask(this, () -> {
       Player p = event.getPlayer();
-      if (message.equalsIgnoreCase("/cancel")) {
+      if (message.equalsIgnoreCase("cancel")) {
         p.sendMessage(msg("edit-cancelled", "&eEdit cancelled."));
         openEditor(p);
         return;

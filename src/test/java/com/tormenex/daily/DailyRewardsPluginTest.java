@@ -81,7 +81,7 @@ class DailyRewardsPluginTest {
   @Test
   void chatPromptsSaveNextMessageAndReopen() throws Exception {
     assertTrue(run(ADMIN + "14\nSteve chat &bShiny\nSteve click 15\nSteve chat Hi\nSteve click 16\nSteve chat a || b|")
-      .matches("(?s).*Closed.*/cancel.*updated.\n\\[Steve] Opened.*"));
+      .matches("(?s).*Closed.*or cancel.*updated.\n\\[Steve] Opened.*"));
     assertTrue(file("config.yml", null).endsWith("name: '&bShiny'\n    message: Hi\n    commands:\n    - a\n    - b\n"));
   }
 
@@ -113,7 +113,7 @@ class DailyRewardsPluginTest {
     file("config.yml", "cooldown-hours: 1\nrewards:\n  daily:\n    amount: 9999\n");
     assertTrue(run(ADMIN + "12\nSteve click 13 right\nSteve click 11\nSteve click 27\nSteve drag\nSteve click 16\nSteve chat -")
       .contains("first.\n" + "[Steve] click cancelled.\n".repeat(2) + "[Steve] drag cancelled.\n"));
-    run("Steve click 16\nSteve chat /cancel\nSteve click 14\ndeop Steve\nSteve chat x");
+    run("Steve click 16\nSteve chat cancel\nSteve click 14\ndeop Steve\nSteve chat x");
     assertEquals("cooldown-hours: 1\nrewards:\n  daily:\n    amount: 2304\n    commands: []\n", file("config.yml", null));
   }
 }
