@@ -121,11 +121,11 @@ public class DailyRewardsPlugin extends JavaPlugin implements Listener, TabCompl
     inv.setItem(10, button(Material.RED_STAINED_GLASS_PANE, "menu.amount-decrease", "&cAmount -1"));
     inv.setItem(12, button(Material.GREEN_STAINED_GLASS_PANE, "menu.amount-increase", "&aAmount +1"));
     inv.setItem(13, button(Material.CLOCK, "menu.cooldown", "&eCooldown: {hours} hours"));
-    ItemMeta cooldown = inv.getItem(13).getItemMeta();
+    ItemMeta cooldownMeta = inv.getItem(13).getItemMeta();
     // button() does not substitute placeholders, so the clock's name is set again with {hours}
     // filled in.
-    cooldown.setDisplayName(text("menu.cooldown", "&eCooldown: {hours} hours").replace("{hours}", String.valueOf(getConfig().getLong("cooldown-hours", 24))));
-    inv.getItem(13).setItemMeta(cooldown);
+    cooldownMeta.setDisplayName(text("menu.cooldown", "&eCooldown: {hours} hours").replace("{hours}", String.valueOf(getConfig().getLong("cooldown-hours", 24))));
+    inv.getItem(13).setItemMeta(cooldownMeta);
     inv.setItem(14, button(Material.NAME_TAG, "menu.edit-name", "&bEdit reward name"));
     inv.setItem(15, button(Material.PAPER, "menu.edit-message", "&bEdit claim message"));
     inv.setItem(16, button(Material.BOOK, "menu.edit-commands", "&bEdit reward commands"));
